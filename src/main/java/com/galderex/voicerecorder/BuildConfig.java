@@ -1,0 +1,5 @@
+package com.galderex.voicerecorder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
