@@ -43,8 +43,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-	
+		setContentView(R.layout.main);
+		startStopButton = (Button) findViewById(R.id.startStopButton);
+		startStopButton.setOnClickListener(this);
 
 		imageView = (ImageView)this.findViewById(R.id.imageView1);
 		bitmap = Bitmap.createBitmap(320, 500, Bitmap.Config.ARGB_8888);
