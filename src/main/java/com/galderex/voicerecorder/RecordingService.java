@@ -56,9 +56,7 @@ public class RecordingService extends Service {
 			File fileDirectory = new File(Environment
 					.getExternalStorageDirectory(), File.separatorChar
 					+ "MVoiceRecorder");
-			if (!fileDirectory.exists()) {
-				fileDirectory.mkdirs();
-			}
+			fileDirectory.mkdirs();
 			recorder = AudioUtil.findAudioRecord();
 			recorder.startRecording();
 			fileName = "REC_"
