@@ -67,9 +67,6 @@ public class RecordingService extends Service {
 			writeWavHeader();
 		} catch (Throwable t) {
 			VUtil.trace("Recording failed", " = " + t.toString());
-			if (recorder != null) {
-				recorder.release();
-			}
 			stopSelf();
 			return;
 		}

@@ -64,13 +64,14 @@ public class HistoryActivityTest {
 		recording("REC_2.wav", 2048);
 		recording(".nomedia", 0);
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		idle();
 		ListView list = (ListView) history.findViewById(R.id.appList);
-		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(2, list.getChildCount());
+		View row = list.getChildAt(0);
 		assertEquals("REC_1.wav", line(row, R.id.firstLine));
 		assertEquals("1.5 KB  05-03-2026", line(row, R.id.secondLine));
 		assertEquals("02:07 PM", line(row, R.id.thirdLine));
-		assertEquals("REC_2.wav", line(list.getAdapter().getView(1, null, list), R.id.firstLine));
+		assertEquals("REC_2.wav", line(list.getChildAt(1), R.id.firstLine));
 		assertEquals(View.GONE, history.findViewById(R.id.emptyView).getVisibility());
 	}
 
