@@ -40,6 +40,7 @@ public class AudioUtil {
                             _bufferSize=bufferSize;
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         // A constructor failure only skips this combination, and the loops go on

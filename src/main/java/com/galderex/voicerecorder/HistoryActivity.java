@@ -156,7 +156,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				String yy=""+(c.get(Calendar.YEAR));
 				
 				//Time
-				String hh=getDoubleString(""+c.get(Calendar.HOUR));
+				String hh=getDoubleString(""+(c.get(Calendar.HOUR)==0?12:c.get(Calendar.HOUR)));
 				String min=getDoubleString(""+c.get(Calendar.MINUTE));
 				String e= (c.get(Calendar.AM_PM)==0)?"AM":"PM";
 				
@@ -447,8 +447,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	private void stopPlayer()
 	{
 		try{
+				handler.removeCallbacksAndMessages(null);
 				mediaPlayer.stop();
-				
+				mediaPlayer.release();
 				seekBar.setProgress(0);
 			}catch(Throwable t){}
 		
@@ -503,13 +504,14 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	        
 	    	try{
 	    		adView.destroy();
-		 		// The isPlaying check throws when no player was created. The catch absorbs it and
-		 		// super.onDestroy still runs.
+		 		// The isPlaying check throws when no player was created, or Done already released it.
+		 		// The catch absorbs it and super.onDestroy still runs.
 		 		if(mediaPlayer.isPlaying())
 		 		{
 		 			mediaPlayer.stop();
 		 		}
-		 		
+		 		handler.removeCallbacksAndMessages(null);
+		 		mediaPlayer.release();
 	    	}catch(Throwable t){}
 	    	
 	        super.onDestroy();

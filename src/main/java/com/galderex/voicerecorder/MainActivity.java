@@ -37,7 +37,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 */
 	int blockSize = 320;
 
-	boolean started = false;
+	volatile boolean started = false;
 
 
 	@Override
@@ -81,12 +81,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			AudioRecord audioRecord = null;
 			try{
 				
 				int bufferSize = AudioRecord.getMinBufferSize(frequency, 
 						channelConfiguration, audioEncoding);
 				
-				AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency, 
+				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency, 
 						channelConfiguration, audioEncoding, bufferSize);
 
 
@@ -118,6 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				t.printStackTrace();
 				Log.e("AudioRecord", "Recording Failed");
 			}
+			if(audioRecord != null) audioRecord.release();
 
 			return null;
 		}
@@ -130,9 +132,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 			for (int i = 0; i < toTransform[0].length; i++) {
 				int x = i;
-				// The sample is scaled by only 2 pixels, so downy stays between 318 and 322. For
-				// example, a sample of 1.0 gives 318.
-				int downy = (int) (320 - (toTransform[0][i] * 2));
+				// The sample is scaled by 160 pixels, so downy stays between 160 and 480. For
+				// example, a sample of 1.0 gives 160.
+				int downy = (int) (320 - (toTransform[0][i] * 160));
 				int upy = 10;
 
 				canvas.drawLine(x, downy, x, upy, paint);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -101,21 +102,29 @@ public class HistoryActivityTest {
 		history.ppButton.performClick();
 		assertTrue(history.mediaPlayer.isPlaying());
 
+		shadowOf(history.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		history.doneButton.performClick();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(history.mediaPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(history.mediaPlayer).getState());
 		assertFalse(player.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
 	public void opensThePlayerForTheFileToPlay() throws Exception {
 		File file = recording("REC_3.wav", 100);
 		Intent intent = new Intent().putExtra("FileToPlay", "REC_3.wav");
-		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+		ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class, intent).setup();
+		HistoryActivity history = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(DataSource.toDataSource(file.getAbsolutePath()),
 				shadowOf(history.mediaPlayer).getDataSource());
 		assertTrue(history.mediaPlayer.isPlaying());
+
+		shadowOf(history.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(history.mediaPlayer).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.os.AsyncTask;
 import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +36,23 @@ public class MainActivityTest {
 
 	@Test
 	public void startDrawsTheMicrophoneInGreenAndStopEndsTheLoop() throws Exception {
-		ShadowAudioRecord.setSource(new Mic());
+		Mic mic = new Mic();
+		AtomicReference<AudioRecord> recorder = new AtomicReference<AudioRecord>();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			recorder.set(record);
+			return mic;
+		});
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(0, main.bitmap.getPixel(5, 100));
 		main.startStopButton.performClick();
 		assertEquals("Stop", main.startStopButton.getText().toString());
 		idleUntil(() -> isGreen(main.bitmap.getPixel(5, 100)));
-		assertEquals(Color.BLACK, main.bitmap.getPixel(5, 400));
+		// Mic gives 16384, half of full scale: the line runs from 10 down to 240.
+		assertEquals(Color.BLACK, main.bitmap.getPixel(5, 300));
 
 		main.startStopButton.performClick();
 		assertEquals("Start", main.startStopButton.getText().toString());
 		idleUntil(() -> main.recordTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.get().getState());
 	}
 }
