@@ -181,11 +181,10 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			  @Override
 			  public void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
-				  int selection=position;
 				  try{
 					  // selectedFile holds only the file name. The actions rebuild the full path
 					  // inside the MVoiceRecorder folder on external storage.
-					  selectedFile=new StringBuffer(appNames.get(selection).toString());
+					  selectedFile=new StringBuffer(appNames.get(position).toString());
 					  VUtil.trace("Selected File is ", " = "+selectedFile.toString());
 					  showPlayDialog();
 				  }catch(Throwable t){}
@@ -235,8 +234,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		  // Share.
 		  listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				  public void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
-					  	int selection=position;
-					  		switch(selection)
+					  		switch(position)
 							  {
 							  case 0:
 								  try
@@ -474,8 +472,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	 private void loadAd()
 	 {try{
 		 	adView=(AdView)findViewById(R.id.adView);
-		 	AdRequest adRequest =null;
-		   adRequest = new AdRequest.Builder().build();
+		 	AdRequest adRequest = new AdRequest.Builder().build();
 		   adView.loadAd(adRequest);
 	 }catch(Throwable t){}
 	 }

@@ -71,10 +71,8 @@ public class HistoryAdapter extends ArrayAdapter<ArrayList>{
 	        view = convertView;
 	    }
 	    ViewHolder holder = (ViewHolder) view.getTag();
-	    String s=(String)appNames.get(position);
-	    holder.text.setText(s);
-	    String s1=(String)appDesc.get(position);
-	    holder.stext.setText(s1);
+	    holder.text.setText((String)appNames.get(position));
+	    holder.stext.setText((String)appDesc.get(position));
 	    // Icon entries must be Integer resource ids, or this cast throws.
 	    holder.image.setImageResource((Integer)iconIds.get(position));
 	    if(thirdDesc!=null)

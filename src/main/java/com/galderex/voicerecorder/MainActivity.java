@@ -131,13 +131,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			canvas.drawColor(Color.BLACK);
 
 			for (int i = 0; i < toTransform[0].length; i++) {
-				int x = i;
 				// The sample is scaled by 160 pixels, so downy stays between 160 and 480. For
 				// example, a sample of 1.0 gives 160.
 				int downy = (int) (320 - (toTransform[0][i] * 160));
 				int upy = 10;
 
-				canvas.drawLine(x, downy, x, upy, paint);
+				canvas.drawLine(i, downy, i, upy, paint);
 
 			}
 			imageView.invalidate();

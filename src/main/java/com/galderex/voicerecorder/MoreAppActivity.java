@@ -69,12 +69,11 @@ public class MoreAppActivity extends Activity {
 				// Any failure, such as no activity able to handle the VIEW intent, is swallowed,
 				// so a tap can silently do nothing.
 				try {
-					int selection = position;
 					Intent intent = new Intent("android.intent.action.VIEW");
 					// Looked up on every tap rather than cached, so installing or removing the
 					// store app while this screen is open is picked up.
 					boolean isPlay = isGooglePlayInstalled(MoreAppActivity.this);
-					switch (selection) {
+					switch (position) {
 					case 0:
 						if (isPlay) {
 							intent.setData(Uri

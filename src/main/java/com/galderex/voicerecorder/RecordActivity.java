@@ -467,12 +467,11 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				int selection = position;
 				Intent i;
 
 				// Positions 0–3 follow the appNames order above. The dialog is dismissed before
 				// launching so it does not stay attached to this activity.
-				switch (selection) {
+				switch (position) {
 				case 0:
 					try {
 						dialog.dismiss();
