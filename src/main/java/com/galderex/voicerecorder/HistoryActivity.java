@@ -184,7 +184,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				  try{
 					  // selectedFile holds only the file name. The actions rebuild the full path
 					  // inside the MVoiceRecorder folder on external storage.
-					  selectedFile=new StringBuffer(appNames.get(position).toString());
+					  selectedFile=new StringBuffer(appNames.get(position));
 					  VUtil.trace("Selected File is ", " = "+selectedFile.toString());
 					  showPlayDialog();
 				  }catch(Throwable t){}
@@ -197,7 +197,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			public boolean onItemLongClick(AdapterView parent, View view,
 					int position, long id) {
 				VUtil.trace("Its Long Press", "====");
-				selectedFile=new StringBuffer(appNames.get(position).toString());
+				selectedFile=new StringBuffer(appNames.get(position));
 				VUtil.trace("Selected File is ", " = "+selectedFile.toString());
 				ShowDialog();
 				// Returning true consumes the long press, so the normal click does not also open
@@ -250,7 +250,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 									  dialog.dismiss();
 									  File file=new File(Environment.getExternalStorageDirectory(),File.separatorChar+"MVoiceRecorder"+File.separatorChar+selectedFile.toString());
 									    	
-									  	Toast.makeText(getApplicationContext(), ""+file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+									  	Toast.makeText(getApplicationContext(), file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 								  }
 								  catch(Throwable t){VUtil.trace("issue ", " = "+t.toString());}
 								  break;
@@ -270,7 +270,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 										  Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 										  sharingIntent.setType("text/plain");
 										  String shareBody = "Here is the recorded file";
-										  sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ""+selectedFile.toString());
+										  sharingIntent.putExtra(Intent.EXTRA_SUBJECT, selectedFile.toString());
 										  sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 										  // The share intent carries a file URI that points at the
 										  // recording on external storage.

@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					for (int i = 0; i < blockSize && i < bufferReadResult; i++) {
 						// Dividing by 32768 maps a 16-bit sample into [-1, 1). For example, 16384
 						// becomes 0.5.
-						toTransform[i] = (double) buffer[i]/32768.0; // signed 16 bit
+						toTransform[i] = buffer[i]/32768.0; // signed 16 bit
 					}
 	                
 					// The same array is published every time, so the UI may draw values that the
