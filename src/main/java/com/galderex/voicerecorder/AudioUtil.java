@@ -9,7 +9,7 @@ public class AudioUtil {
 	 * These fields hold whatever findAudioRecord tried last. They are assigned before the state
 	 * check, so a failed final attempt still leaves its values here.
 	 */
-	public static int _bits = 2,_selectedRATE=441000, _channels = 12, _audioFormat = 2,_bufferSize=1024;
+	public static int _bits = AudioFormat.ENCODING_PCM_16BIT,_selectedRATE=441000, _channels = AudioFormat.CHANNEL_IN_STEREO, _audioFormat = AudioFormat.ENCODING_PCM_16BIT,_bufferSize=1024;
 
     private static int[] mSampleRates = new int[] { 44100,8000,11000,16000,22000, 32000 };
 	

@@ -158,7 +158,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				//Time
 				String hh=getDoubleString(""+(c.get(Calendar.HOUR)==0?12:c.get(Calendar.HOUR)));
 				String min=getDoubleString(""+c.get(Calendar.MINUTE));
-				String e= (c.get(Calendar.AM_PM)==0)?"AM":"PM";
+				String e= (c.get(Calendar.AM_PM)==Calendar.AM)?"AM":"PM";
 				
 				String dt=dd+"-"+mm+"-"+yy;
 				

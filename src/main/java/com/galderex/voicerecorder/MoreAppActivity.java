@@ -69,7 +69,7 @@ public class MoreAppActivity extends Activity {
 				// Any failure, such as no activity able to handle the VIEW intent, is swallowed,
 				// so a tap can silently do nothing.
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// Looked up on every tap rather than cached, so installing or removing the
 					// store app while this screen is open is picked up.
 					boolean isPlay = isGooglePlayInstalled(MoreAppActivity.this);
