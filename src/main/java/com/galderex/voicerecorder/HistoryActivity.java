@@ -158,11 +158,11 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				//Time
 				String hh=getDoubleString(""+(c.get(Calendar.HOUR)==0?12:c.get(Calendar.HOUR)));
 				String min=getDoubleString(""+c.get(Calendar.MINUTE));
-				String e= (c.get(Calendar.AM_PM)==Calendar.AM)?"AM":"PM";
+				String amPm= (c.get(Calendar.AM_PM)==Calendar.AM)?"AM":"PM";
 				
 				String dt=dd+"-"+mm+"-"+yy;
 				
-				fileTime.add(hh+":"+min+" "+e);
+				fileTime.add(hh+":"+min+" "+amPm);
 				appDesc.add(fs+" KB  "+dt);	
 				appicons.add(R.drawable.notification_icon_green);
 			
@@ -374,12 +374,12 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	public void startPlayProgressUpdater() {
 				seekBar.setProgress( mediaPlayer.getCurrentPosition());
 				if (mediaPlayer.isPlaying()) {
-					Runnable notification = new Runnable() {
+					Runnable updater = new Runnable() {
 					public void run() {
 					startPlayProgressUpdater();
 					}
 					};
-					handler.postDelayed(notification,1000);
+					handler.postDelayed(updater,1000);
 					ppButton.setText("Pause");
 				}
 				else

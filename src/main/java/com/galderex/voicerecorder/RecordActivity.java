@@ -337,9 +337,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 					+ Environment.getExternalStorageDirectory()
 					+ File.separatorChar + "MVoiceRecorder");
 
-			Button pp = (Button) dialog.findViewById(R.id.ppButton);
-			Button bac = (Button) dialog.findViewById(R.id.doneButton);
-			pp.setOnClickListener(new View.OnClickListener() {
+			Button playBtn = (Button) dialog.findViewById(R.id.ppButton);
+			Button doneBtn = (Button) dialog.findViewById(R.id.doneButton);
+			playBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getApplicationContext(),
@@ -348,7 +348,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 					startActivity(i);
 				}
 			});
-			bac.setOnClickListener(new View.OnClickListener() {
+			doneBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
