@@ -37,9 +37,9 @@ import java.util.Date;
 
 public class HistoryActivity extends Activity implements View.OnClickListener {
 	ListView listview;
-	ArrayList<String> appNames=new ArrayList<String>();
-	ArrayList<Integer> appicons= new ArrayList<Integer>();
-	ArrayList<String> appDesc= new ArrayList<String>();
+	ArrayList<String> fileNames=new ArrayList<String>();
+	ArrayList<Integer> fileIcons= new ArrayList<Integer>();
+	ArrayList<String> fileDesc= new ArrayList<String>();
 	ArrayList<String> fileTime= new ArrayList<String>();
 	StringBuffer selectedFile;
 	Dialog deleteDialog,playDialog;
@@ -94,9 +94,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		listview.setEmptyView(emptyText);
 		// The lists are cleared first because this method runs again after a delete. Without it,
 		// old rows would be duplicated.
-		appNames.clear();
-		appicons.clear();
-		appDesc.clear();
+		fileNames.clear();
+		fileIcons.clear();
+		fileDesc.clear();
 		fileTime.clear();
 		try{
 		File[] files=new File(Environment.getExternalStorageDirectory(),File.separatorChar+"MVoiceRecorder").listFiles();
@@ -132,7 +132,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			// stay aligned.
 			if(!file.getName().equalsIgnoreCase(".nomedia"))
 			{
-				appNames.add(file.getName());
+				fileNames.add(file.getName());
 				
 				// Bytes become kilobytes with at most two decimals: 1536 bytes shows as "1.5".
 				double fileSize=file.length()/1024.0;
@@ -163,8 +163,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				String dt=dd+"-"+mm+"-"+yy;
 				
 				fileTime.add(hh+":"+min+" "+amPm);
-				appDesc.add(fs+" KB  "+dt);	
-				appicons.add(R.drawable.notification_icon_green);
+				fileDesc.add(fs+" KB  "+dt);	
+				fileIcons.add(R.drawable.notification_icon_green);
 			
 				VUtil.trace("Files", "FileName:"+file.getName());
 			}
@@ -175,7 +175,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		
 	}catch(Throwable t){}
 	
-		HistoryAdapter adapter=new HistoryAdapter(this, appicons,appNames,appDesc,fileTime);
+		HistoryAdapter adapter=new HistoryAdapter(this, fileIcons,fileNames,fileDesc,fileTime);
 		listview.setAdapter(adapter);
 		
 		 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -184,7 +184,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				  try{
 					  // selectedFile holds only the file name. The actions rebuild the full path
 					  // inside the MVoiceRecorder folder on external storage.
-					  selectedFile=new StringBuffer(appNames.get(position));
+					  selectedFile=new StringBuffer(fileNames.get(position));
 					  VUtil.trace("Selected File is ", " = "+selectedFile.toString());
 					  showPlayDialog();
 				  }catch(Throwable t){}
@@ -197,7 +197,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			public boolean onItemLongClick(AdapterView parent, View view,
 					int position, long id) {
 				VUtil.trace("Its Long Press", "====");
-				selectedFile=new StringBuffer(appNames.get(position));
+				selectedFile=new StringBuffer(fileNames.get(position));
 				VUtil.trace("Selected File is ", " = "+selectedFile.toString());
 				ShowDialog();
 				// Returning true consumes the long press, so the normal click does not also open
