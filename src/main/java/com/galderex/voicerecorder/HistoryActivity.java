@@ -507,8 +507,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		 		{
 		 			mediaPlayer.stop();
 		 		}
-		 		handler.removeCallbacksAndMessages(null);
-		 		mediaPlayer.release();
+		 		stopPlayer();
 	    	}catch(Throwable t){}
 	    	
 	        super.onDestroy();
